@@ -1,0 +1,7 @@
+package com.belnolor.agpswidget;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyHolder {
+}
