@@ -56,14 +56,13 @@ public class AGpsUpdateServiceTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private AGpsUpdateService run() {
+	private void run() {
 		ServiceController<AGpsUpdateService> controller = Robolectric
 				.buildService(AGpsUpdateService.class, new Intent(app, AGpsUpdateService.class)).create()
 				.startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 		controller.destroy();
-		return controller.get();
 	}
 
 	private String notificationText(int id) {
