@@ -80,7 +80,7 @@ class UpdateTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(final Object... params) {
-		return runUpdate((Void[]) params);
+		return runUpdate();
 	}
 
 	@Override

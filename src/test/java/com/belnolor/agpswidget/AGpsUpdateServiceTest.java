@@ -105,6 +105,17 @@ public class AGpsUpdateServiceTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void taskStartedWithoutArgumentsStillFinishes() {
+		ServiceController<AGpsUpdateService> controller = Robolectric.buildService(AGpsUpdateService.class).create();
+		new UpdateTask(controller.get()).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AgpsSettings.getLastUpdate(app) > 0);
+		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
 	public void successIsReportedByNotificationType() {
 		assertReports(new int[] { R.string.msg_agps_injection_finished, 0, 0 },
 				new int[] { 0, R.string.msg_agps_injection_is_proceeding, 0 });
