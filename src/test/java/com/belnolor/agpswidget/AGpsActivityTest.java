@@ -143,7 +143,8 @@ public class AGpsActivityTest {
 		launch();
 		click(dialog, DialogInterface.BUTTON_NEUTRAL);
 		AlarmManager alarms = app.getSystemService(AlarmManager.class);
-		assertEquals(1_000_000_000L + 60 * 60_000L, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+		// the wall clock moves between the two reads of it in scheduleNextUpdate and scheduleUpdateAt
+		assertTrue(Math.abs(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - (1_000_000_000L + 60 * 60_000L)) < 60_000L);
 		assertEquals(app.getString(R.string.msg_add_a_widget), ShadowToast.getTextOfLatestToast());
 		assertTrue(analyticsSent("save_button"));
 		assertTrue(controller.get().isFinishing());
