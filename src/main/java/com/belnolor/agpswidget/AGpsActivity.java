@@ -35,7 +35,7 @@ public class AGpsActivity extends Activity {
 	private Button startButton;
 
 	private AlertDialog dialog;
-	boolean injectEnabled;
+	boolean showDialogEveryTime;
 
 	/**
 	 * The view id is the given value, so the group's checked id equals that value.
@@ -57,7 +57,7 @@ public class AGpsActivity extends Activity {
 
 		// Show dialog checkbox
 		CheckBox mCheckBox_ShowDialog = (CheckBox) view.findViewById(R.id.mCheckBox_ShowDialog);
-		mCheckBox_ShowDialog.setChecked(injectEnabled);
+		mCheckBox_ShowDialog.setChecked(showDialogEveryTime);
 		mCheckBox_ShowDialog.setOnCheckedChangeListener(new ShowDialogCheckListener(this));
 
 		// WiFi connection inject checkbox
@@ -200,9 +200,9 @@ public class AGpsActivity extends Activity {
 		super.onStart();
 
 		// Read on every start, so a changed setting takes effect on the next launch.
-		injectEnabled = AgpsSettings.isShowDialogEveryTime(AGpsActivity.this);
+		showDialogEveryTime = AgpsSettings.isShowDialogEveryTime(AGpsActivity.this);
 
-		if (injectEnabled) {
+		if (showDialogEveryTime) {
 			startButton.performClick();
 		} else {
 			Intent intent = new Intent(this, AGpsUpdateService.class);

@@ -15,7 +15,7 @@ class GpsCancelListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (activity.injectEnabled) {
+		if (activity.showDialogEveryTime) {
 			activity.showSettingsDialog();
 		}
 	}

@@ -27,7 +27,7 @@ class GpsSettingsListener implements DialogInterface.OnClickListener {
 		Toast.makeText(activity.context, R.string.msg_enable_gps, Toast.LENGTH_SHORT).show();
 		
 		// Returns to the settings dialog only when it is shown every time.
-		if (activity.injectEnabled) {
+		if (activity.showDialogEveryTime) {
 			activity.showSettingsDialog();
 		}
 	}
