@@ -28,11 +28,11 @@ public class AGpsWidgetProvider extends AppWidgetProvider {
 		final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 		int n = appWidgetIds.length;
 		for (int i = 0; i < n; i++) {
-			updateWidget2(context, appWidgetManager, appWidgetIds[i]);
+			updateWidget(context, appWidgetManager, appWidgetIds[i]);
 		}
 	}
 
-	private static void updateWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+	private static void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
 		if (debug) {
 			Log.d("AGpsWidgetProvider", "updateWidget(" + appWidgetId + ")");
 		}
