@@ -76,10 +76,10 @@ public class AGpsUpdateService extends Service {
 		boolean timeInjectionOK = lm.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_time_injection", null);
 		Log.d("AGpsUpdateService", "force_time_injection() = " + timeInjectionOK);
 
-		boolean ntpInjectOK = lm.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", null);
-		Log.d("AGpsUpdateService", "force_xtra_injection() = " + ntpInjectOK);
+		boolean xtraInjectionOK = lm.sendExtraCommand(LocationManager.GPS_PROVIDER, "force_xtra_injection", null);
+		Log.d("AGpsUpdateService", "force_xtra_injection() = " + xtraInjectionOK);
 
-		if (timeInjectionOK && ntpInjectOK) {
+		if (timeInjectionOK && xtraInjectionOK) {
 			injectionSucceeded = true;
 			lastUpdate = System.currentTimeMillis();
 			AgpsSettings.setLastUpdate(AGpsUpdateService.this, lastUpdate);

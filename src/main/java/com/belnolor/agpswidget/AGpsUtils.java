@@ -58,11 +58,11 @@ public class AGpsUtils {
 			Log.d("AGpsUtils", "Scheduling next AGPS update");
 		}
 		long lastTime = AgpsSettings.getLastUpdate(context);
-		long UpdateInterval = AgpsSettings.getRefreshIntervalMs(context);
+		long updateInterval = AgpsSettings.getRefreshIntervalMs(context);
 
-		if (UpdateInterval > 0) {
-			scheduleUpdateAt(context, lastTime + UpdateInterval - System.currentTimeMillis());
-		} else if (UpdateInterval == 0) {
+		if (updateInterval > 0) {
+			scheduleUpdateAt(context, lastTime + updateInterval - System.currentTimeMillis());
+		} else if (updateInterval == 0) {
 			if (debug) {
 				Log.d("AGpsUtils", "User chooses 'Never' to auto inject AGPS data");
 			}
