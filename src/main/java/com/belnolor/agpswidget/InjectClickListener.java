@@ -19,7 +19,7 @@ class InjectClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		p.a(activity.context).a(au.a("ui_action", "button_press", "inject_button", null).a());
 		if (AGpsUtils.isGpsEnabled(activity.context)) {
 			Intent intent = new Intent(activity.context, AGpsUpdateService.class);

@@ -21,7 +21,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int witch) {
+	public void onClick(DialogInterface dialog, int which) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
 		ComponentName componentName = new ComponentName(activity, AGpsWidgetProvider.class);
 		final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
