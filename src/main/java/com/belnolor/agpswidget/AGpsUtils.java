@@ -29,7 +29,7 @@ public class AGpsUtils {
 	public static void showNotification(Context context, int notifyId, String text, boolean indeterminate) {
 		String notifyTitle = context.getString(R.string.app_name);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, AGpsActivity.class),
-				4194304);
+				Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 		Notification n = new Notification();
 		if (indeterminate) {
