@@ -17,9 +17,7 @@ public class AGpsUtils {
 
 	public static boolean isGpsEnabled(Context context) {
 		LocationManager locManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean isProviderEnabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
-		return isProviderEnabled;
+		return locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/**

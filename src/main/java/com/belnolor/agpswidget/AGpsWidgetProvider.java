@@ -26,8 +26,7 @@ public class AGpsWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 		ComponentName componentName = new ComponentName(context, AGpsWidgetProvider.class);
 		final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-		int n = appWidgetIds.length;
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < appWidgetIds.length; i++) {
 			updateWidget(context, appWidgetManager, appWidgetIds[i]);
 		}
 	}

@@ -9,8 +9,7 @@ import android.content.SharedPreferences;
  */
 public class AgpsSettings {
 	public static SharedPreferences getPreferences(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("AGPS_Injector", Context.MODE_PRIVATE);
-		return preferences;
+		return context.getSharedPreferences("AGPS_Injector", Context.MODE_PRIVATE);
 	}
 	
 	public static void setRefreshInterval(Context context, int value) {

@@ -25,11 +25,10 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(activity);
 		ComponentName componentName = new ComponentName(activity, AGpsWidgetProvider.class);
 		final int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-		int n = appWidgetIds.length;
 
 		// The settings are saved even with no widget placed; the toast only prompts the user to
 		// add one.
-		if (n == 0) {
+		if (appWidgetIds.length == 0) {
 			Toast.makeText(activity, R.string.msg_add_a_widget, Toast.LENGTH_LONG).show();
 		}
 
