@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 9: the launcher starts AGpsActivity and the user works its dialogs. */
+/** The launcher starts AGpsActivity and the user works its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AGpsActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: AGpsUpdateService started as the widget, the activity and the alarm start it. */
+/** AGpsUpdateService started as the widget, the activity and the alarm start it. */
 @RunWith(RobolectricTestRunner.class)
 public class AGpsUpdateServiceTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 11 to 13: the placed widget, the broadcasts Android sends it, and the alarm. */
+/** The placed widget, the broadcasts Android sends it, and the alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AGpsWidgetProviderTest {
 
