@@ -77,7 +77,7 @@ public class AGpsWidgetProvider extends AppWidgetProvider {
 		boolean needUpdate = true;
 
 		long interval = AgpsSettings.getRefreshInterval(context);
-		boolean isWifiOn = AgpsSettings.isInjectWhenWifiConnected(context);
+		boolean injectWhenWifiConnected = AgpsSettings.isInjectWhenWifiConnected(context);
 
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 			boolean isConnected = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
@@ -88,7 +88,7 @@ public class AGpsWidgetProvider extends AppWidgetProvider {
 				AGpsUtils.cancelNotification(context, 1);
 				// With the WiFi option on, connecting over WiFi always triggers an injection,
 				// pending or not.
-				if ((isWifiOn)
+				if ((injectWhenWifiConnected)
 						&& (((NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO)).getType() == ConnectivityManager.TYPE_WIFI)) {
 					updatePending = true;
 				}
