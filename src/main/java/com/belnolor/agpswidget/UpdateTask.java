@@ -52,7 +52,7 @@ class UpdateTask extends AsyncTask {
 		service.stopSelf();
 	}
 
-	protected WidgetTextFormatter runUpdate(final Void... params) {
+	protected WidgetTextFormatter runUpdate() {
 		Log.d("AGpsUpdateService", this.getClass().getSimpleName() + "." + Thread.currentThread().getStackTrace()[2].getMethodName() + "()");
 		
 		// Inject AGPS data
